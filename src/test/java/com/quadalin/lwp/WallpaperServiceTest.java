@@ -185,7 +185,7 @@ public class WallpaperServiceTest {
 
 	@Test
 	public void job5_everyBackgroundAndGlassLoads() {
-		// A drawable that does not decode throws here.
+		// A choice that loads no texture throws here, on linking it to a shader.
 		for (int texture = 0; texture < 5; texture++) {
 			for (int glass = 0; glass < 3; glass++) {
 				prefs.edit().putString("texture", "" + texture).putString("glass", "" + glass).commit();
