@@ -291,13 +291,13 @@ implements GLWallpaperService.Renderer
     	TexRatio2=TexRatio*2.0f;
     	// SGX and SGY correct the fly quads for aspect ratio, and Scale enlarges them.
     	if (HH>WW){
-    		SGX=1.1f;
+    		SGX=1.1f+WallpaperService.Scale/160.0f;
     		SGY=(1.1f+WallpaperService.Scale/160.0f)/SCRratio;
         	STX=1.0f;
         	STY=SCRratio;
     	}else{
     		SGX=0.9f*SCRratio+WallpaperService.Scale/200.0f;
-    		SGY=0.9f;
+    		SGY=0.9f+WallpaperService.Scale/200.0f/SCRratio;
         	STX=1.0f/SCRratio;
         	STY=1.0f;
     	}    	

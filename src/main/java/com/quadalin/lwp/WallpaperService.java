@@ -71,7 +71,7 @@ public class WallpaperService extends GLWallpaperService {
     Sensor sensorGyro;
     float[] valuesAccel = new float[3];
     float[] valuesGyro = new float[3];
-    private float timestamp;
+    private long timestamp;
 	
 	@Override
 	public Engine onCreateEngine() {
@@ -107,6 +107,8 @@ public class WallpaperService extends GLWallpaperService {
 		@Override
 		public void onDestroy() {
 			sm.unregisterListener(this);
+			mHandler.removeCallbacks(mDrawRa);
+			mPreferences.unregisterOnSharedPreferenceChangeListener(this);
 			renderer = null;
 			setTouchEventsEnabled(false);
 			super.onDestroy();
@@ -194,7 +196,7 @@ public class WallpaperService extends GLWallpaperService {
 					FireFlies = mPreferences.getBoolean("fireflies", true);
 				}
 				if (key.equals("firefliesview")){
-					FireFliesView = mPreferences.getBoolean("firefliesview", true);
+					FireFliesView = mPreferences.getBoolean("firefliesview", false);
 				}
 				if (key.equals("fps")){
 					fps = Integer.parseInt(prefs.getString("fps", "25"));

@@ -41,6 +41,7 @@ public class WallpaperServiceTest {
 		WallpaperService.xCHsens = WallpaperService.yCHsens = WallpaperService.Zaxis = 0;
 		WallpaperService.xxx = WallpaperService.yyy = WallpaperService.zzz = 0;
 		WallpaperService.OFF = false;
+		WallpaperService.Scale = 0;
 		service = Robolectric.setupService(WallpaperService.class);
 		prefs = service.getSharedPreferences(WallpaperService.SHARED_PREFS_NAME, Context.MODE_PRIVATE);
 		sensors = (SensorManager) service.getSystemService(Context.SENSOR_SERVICE);
@@ -184,6 +185,15 @@ public class WallpaperServiceTest {
 	}
 
 	@Test
+	public void job4_scaledFliesStaySquareUprightAndSideways() {
+		WallpaperService.Scale = 80;
+		WallpaperService.WallpaperEngine engine = sized();
+		assertEquals(engine.renderer.SGX * 1080, engine.renderer.SGY * 1920, 0.01f);
+		engine.onSurfaceChanged(engine.getSurfaceHolder(), 0, 1920, 1080);
+		assertEquals(engine.renderer.SGX * 1920, engine.renderer.SGY * 1080, 0.01f);
+	}
+
+	@Test
 	public void job5_everyBackgroundAndGlassLoads() {
 		// A choice that loads no texture throws here, on linking it to a shader.
 		for (int texture = 0; texture < 5; texture++) {
@@ -219,5 +229,8 @@ public class WallpaperServiceTest {
 		assertFalse(Arrays.equals(flies, renderer.FlyX));
 		engine.onDestroy();
 		assertFalse(shadowOf(sensors).hasListener(engine));
+		flies = renderer.FlyX.clone();
+		run(1000);
+		assertArrayEquals(flies, renderer.FlyX, 0f);
 	}
 }
