@@ -35,9 +35,9 @@ implements GLWallpaperService.Renderer
     float xStandartMove=0.0f;
     float nScreens=0.0f;
     float float3=0.0f;
-    float float4X=0.0f;
-    float float4Y=0.0f;
-    float float4=0.0f;
+    float tiltX=0.0f;
+    float tiltY=0.0f;
+    float scroll=0.0f;
     float float5=0.0f;
     float float6=0.0f;
     float float7=0.0f;
@@ -48,8 +48,8 @@ implements GLWallpaperService.Renderer
     static float float1=0.0f;
     static float float2=0.0f;
     static float xfloat1=0.0f;
-    static float xfloat2=0.0f;
-   static float xfloat3=0.0f;
+    static float scrollLimit=0.0f;
+   static float offsetToScroll=0.0f;
     public static float[] modelMatrix;
     public static float[] viewMatrix;
     public static float[] projectionMatrix;
@@ -301,11 +301,12 @@ implements GLWallpaperService.Renderer
         	STX=1.0f/SCRratio;
         	STY=1.0f;
     	}    	
-    	// With float1 and float2 at 1, xfloat2 is (TexRatio-1)/(2*TexRatio), the same value as
-    	// cf1, and xfloat3 is -2*xfloat2. At TexRatio 3.733 this gives 0.366 and -0.732.
+    	// With float1 and float2 at 1, scrollLimit is (TexRatio-1)/(2*TexRatio), the same value
+    	// as cf1, and offsetToScroll is -2*scrollLimit. At TexRatio 3.733 this gives 0.366 and
+    	// -0.732.
     	xfloat1=1.0f/(float1*TexRatio);
-    	xfloat2=(TexRatio*float1-float2)/(TexRatio*2.0f*float1);
-    	xfloat3=((TexRatio*float1-float2)*-1.0f)/(TexRatio*float1);
+    	scrollLimit=(TexRatio*float1-float2)/(TexRatio*2.0f*float1);
+    	offsetToScroll=((TexRatio*float1-float2)*-1.0f)/(TexRatio*float1);
     	angleXst=WallpaperService.xCHsens;
         angleYst=WallpaperService.yCHsens;
         try {
@@ -359,19 +360,19 @@ implements GLWallpaperService.Renderer
             // These cases are the Display rotations 0, 90, 180 and 270, and they swap or negate
             // the tilt axes to match. Rot stays 0 if the display lookup failed.
             switch(Rot){
-            case 0:float4X=(CHcf*(angleXst-(WallpaperService.xCHsens*Inverse)))/1.5f;float4Y=(CHcf*(angleYst-(WallpaperService.yCHsens*Inverse)));break;
-            case 1:float4Y=(CHcf*(angleXst-(WallpaperService.xCHsens*Inverse)))/SCRratio;float4X=-(CHcf*(angleYst-(WallpaperService.yCHsens*Inverse)));break;
-            case 2:float4X=-(CHcf*(angleXst-(WallpaperService.xCHsens*Inverse)))/1.5f;float4Y=-(CHcf*(angleYst-(WallpaperService.yCHsens*Inverse)));break;
-            case 3:float4Y=-(CHcf*(angleXst-(WallpaperService.xCHsens*Inverse)))/SCRratio;float4X=(CHcf*(angleYst-(WallpaperService.yCHsens*Inverse)));break;
+            case 0:tiltX=(CHcf*(angleXst-(WallpaperService.xCHsens*Inverse)))/1.5f;tiltY=(CHcf*(angleYst-(WallpaperService.yCHsens*Inverse)));break;
+            case 1:tiltY=(CHcf*(angleXst-(WallpaperService.xCHsens*Inverse)))/SCRratio;tiltX=-(CHcf*(angleYst-(WallpaperService.yCHsens*Inverse)));break;
+            case 2:tiltX=-(CHcf*(angleXst-(WallpaperService.xCHsens*Inverse)))/1.5f;tiltY=-(CHcf*(angleYst-(WallpaperService.yCHsens*Inverse)));break;
+            case 3:tiltY=-(CHcf*(angleXst-(WallpaperService.xCHsens*Inverse)))/SCRratio;tiltX=(CHcf*(angleYst-(WallpaperService.yCHsens*Inverse)));break;
             
             }
             
-            float6=xfloat2;
+            float6=scrollLimit;
               if (WallpaperService.TRepeat!=true){
             	if (nScreens>0){
-            		 // This maps the home-screen offset 0..1 to +xfloat2..-xfloat2. For example,
-            		 // offset 0.5 gives 0, the centre.
-            		 plx=xStandartMove*xfloat3+float6;
+            		 // This maps the home-screen offset 0..1 to +scrollLimit..-scrollLimit. For
+            		 // example, offset 0.5 gives 0, the centre.
+            		 plx=xStandartMove*offsetToScroll+float6;
             	}else{
             		// Without home-screen paging, the touch drag is clamped to ±float6, and xMove
             		// is parked just past the limit by koofPOGR.
@@ -381,24 +382,24 @@ implements GLWallpaperService.Renderer
             	}
             }else plx=xMove;
             	
-            // Dead band of ±koofPOGR, with float4 moving 1/SpringM of the gap per frame. At
+            // Dead band of ±koofPOGR, with scroll moving 1/SpringM of the gap per frame. At
             // SpringM 5, a gap of 0.1 gives a step of 0.02.
-            float pogr1=(float)(float4+koofPOGR);
-            float pogr2=(float)(float4-koofPOGR);
+            float pogr1=(float)(scroll+koofPOGR);
+            float pogr2=(float)(scroll-koofPOGR);
         	if (plx>pogr1)
          	{
-        		float4=float4+(plx-float4)/SpringM;
+        		scroll=scroll+(plx-scroll)/SpringM;
          	}
         	if (plx<pogr2)
          	{
-        		float4=float4-(float4-plx)/SpringM;
+        		scroll=scroll-(scroll-plx)/SpringM;
          	}
-        	// The sum grows every frame and is added to float4 every frame, so the per-frame drift
+        	// The sum grows every frame and is added to scroll every frame, so the per-frame drift
         	// itself keeps growing.
         	MovingBackgroundSum=MovingBackgroundSum+MovingBackground;
-        	float4=float4+MovingBackgroundSum;
-            float4X=float4X*(WallpaperService.Parallax/100.0f);
-            float4Y=float4Y*(WallpaperService.Parallax/100.0f);
+        	scroll=scroll+MovingBackgroundSum;
+            tiltX=tiltX*(WallpaperService.Parallax/100.0f);
+            tiltY=tiltY*(WallpaperService.Parallax/100.0f);
                 if (WallpaperService.Parallax>0){
                 	// AS counts frames up to 41. It starts at 0 with SDelay and at 30 without, so
                 	// the warm-up is 30 frames or 1. Until it passes 30, the rest angles track the
@@ -412,23 +413,23 @@ implements GLWallpaperService.Renderer
                     	if (AS<40) Spring=(float)(40-AS+5);
                 	
                     	// The tilt offset is capped at ±0.09 texture units before easing.
-                    	if (float4X>0.09) float4X=0.09f;
-                        if (float4X<-0.09) float4X=-0.09f;	 
+                    	if (tiltX>0.09) tiltX=0.09f;
+                        if (tiltX<-0.09) tiltX=-0.09f;	 
                      
                     	// The offset eases by 1/Spring of the gap and snaps once it is within
                     	// 0.001.
-                    	if (Math.abs(float4X-plxX)>0.001){
-                     	if (plxX>float4X) plxX=plxX-(Math.abs(plxX-float4X))/Spring;
-                     	if (plxX<float4X) plxX=plxX+(Math.abs(plxX-float4X))/Spring;
-                    	}else{plxX=float4X;}
+                    	if (Math.abs(tiltX-plxX)>0.001){
+                     	if (plxX>tiltX) plxX=plxX-(Math.abs(plxX-tiltX))/Spring;
+                     	if (plxX<tiltX) plxX=plxX+(Math.abs(plxX-tiltX))/Spring;
+                    	}else{plxX=tiltX;}
                     
-                    	if (float4Y>0.09) float4Y=0.09f;
-                    	if (float4Y<-0.09) float4Y=-0.09f;
+                    	if (tiltY>0.09) tiltY=0.09f;
+                    	if (tiltY<-0.09) tiltY=-0.09f;
                     
-                    	if (Math.abs(float4Y-plxY)>0.001){        		
-                    	if (plxY>float4Y) plxY=plxY-(Math.abs(plxY-float4Y))/Spring;
-                    	if (plxY<float4Y) plxY=plxY+(Math.abs(plxY-float4Y))/Spring;
-                    	}else{plxY=float4Y;}
+                    	if (Math.abs(tiltY-plxY)>0.001){        		
+                    	if (plxY>tiltY) plxY=plxY-(Math.abs(plxY-tiltY))/Spring;
+                    	if (plxY<tiltY) plxY=plxY+(Math.abs(plxY-tiltY))/Spring;
+                    	}else{plxY=tiltY;}
                 	}else{
                   	angleYst=WallpaperService.yCHsens;
                   	angleXst=WallpaperService.xCHsens;
@@ -440,17 +441,17 @@ implements GLWallpaperService.Renderer
             // This layer follows the full tilt and 1.5 times the scroll. The second layer below
             // gets half the tilt and 1 times the scroll, and the gap in speed gives the depth
             // effect.
-            flX=plxX+float4*1.5f;
+            flX=plxX+scroll*1.5f;
             // Math.rint rounds to the nearest whole number, so subtracting it wraps the scroll
             // into [-0.5, 0.5]. For example 1.3 becomes 0.3 and 0.7 becomes -0.3. The texture
-            // coordinates then stay bounded however far float4 drifts.
+            // coordinates then stay bounded however far scroll drifts.
             flX=(float) (flX-Math.rint(flX));
         	s1=cf1-flX;
         	t1=CT[1]+plxY;
         	s2=cf2-flX;
             t2=CT[3]+plxY;
             pBackground.ShortTexturePlace2(s1,t1,s2,t2);
-            flX=plxX/2.0f+float4;
+            flX=plxX/2.0f+scroll;
             flX=(float) (flX-Math.rint(flX));
             s1=cf1-flX;
             t1=CT[1]+plxY/2.0f;
@@ -459,7 +460,7 @@ implements GLWallpaperService.Renderer
             pBackground.ShortTexturePlace(s1,t1,s2,t2);
             pBackground.Draw2tex(shBackground);  
             if (WallpaperService.FireFlies==true){
-            flX=plxX/2.0f+float4;
+            flX=plxX/2.0f+scroll;
             flY=plxY/2.0f;
             for (int i=0;i<CNT;i++){
             	// This works out to 0.00035 per frame with SpeedLimit 0.007.
@@ -561,7 +562,7 @@ implements GLWallpaperService.Renderer
             }
             shFlowers.useProgram();
             shFlowers.SendFloat1ToShader(viewDrops);
-            flX=plxX/2.0f+float4;
+            flX=plxX/2.0f+scroll;
             flX=(float) (flX-Math.rint(flX));
             s1=cf1-flX;
             t1=CT[1]+plxY/2.0f;
@@ -570,7 +571,7 @@ implements GLWallpaperService.Renderer
         	// The flowers pass reuses both background offsets but swaps which texcoord set each
         	// one goes into.
         	pFlowers.ShortTexturePlace(s1,t1,s2,t2);
-            flX=plxX+float4*1.5f;
+            flX=plxX+scroll*1.5f;
             flX=(float) (flX-Math.rint(flX));
         	s1=cf1-flX;
         	t1=CT[1]+plxY;

@@ -147,10 +147,10 @@ public class WallpaperServiceTest {
 		engine.onOffsetsChanged(0f, 0f, 0.25f, 0f, 0, 0);
 		run(1000);
 		assertEquals(5f, engine.renderer.nScreens, 0f);
-		assertEquals(GLRenderer.xfloat2, engine.renderer.float4, 0.003f);
+		assertEquals(GLRenderer.scrollLimit, engine.renderer.scroll, 0.003f);
 		engine.onOffsetsChanged(0.5f, 0f, 0.25f, 0f, 0, 0);
 		run(1000);
-		assertEquals(0f, engine.renderer.float4, 0.003f);
+		assertEquals(0f, engine.renderer.scroll, 0.003f);
 	}
 
 	@Test
@@ -159,10 +159,10 @@ public class WallpaperServiceTest {
 		engine.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 500, 0));
 		engine.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 600, 500, 0));
 		run(1000);
-		assertEquals(0.4f, engine.renderer.float4, 0.003f);
+		assertEquals(0.4f, engine.renderer.scroll, 0.003f);
 		prefs.edit().putBoolean("trepeat", false).commit();
 		run(1000);
-		assertEquals(GLRenderer.xfloat2, engine.renderer.float4, 0.003f);
+		assertEquals(GLRenderer.scrollLimit, engine.renderer.scroll, 0.003f);
 	}
 
 	@Test
