@@ -39,7 +39,6 @@ implements GLWallpaperService.Renderer
     float tiltY=0.0f;
     float scroll=0.0f;
     float float5=0.0f;
-    float float6=0.0f;
     float float7=0.0f;
     float float8=0.0f;
     float float4y;
@@ -367,18 +366,17 @@ implements GLWallpaperService.Renderer
             
             }
             
-            float6=scrollLimit;
               if (WallpaperService.TRepeat!=true){
             	if (nScreens>0){
             		 // This maps the home-screen offset 0..1 to +scrollLimit..-scrollLimit. For
             		 // example, offset 0.5 gives 0, the centre.
-            		 plx=xStandartMove*offsetToScroll+float6;
+            		 plx=xStandartMove*offsetToScroll+scrollLimit;
             	}else{
-            		// Without home-screen paging, the touch drag is clamped to ±float6, and xMove
-            		// is parked just past the limit by koofPOGR.
-            		if (xMove>float6) {xMove=(float) (float6+koofPOGR); plx=float6;}
-            		if (xMove<-float6) {xMove=(float) (-float6-koofPOGR); plx=-float6;}
-            		if (xMove<float6 & xMove>-float6) plx=xMove;
+            		// Without home-screen paging, the touch drag is clamped to ±scrollLimit, and
+            		// xMove is parked just past the limit by koofPOGR.
+            		if (xMove>scrollLimit) {xMove=(float) (scrollLimit+koofPOGR); plx=scrollLimit;}
+            		if (xMove<-scrollLimit) {xMove=(float) (-scrollLimit-koofPOGR); plx=-scrollLimit;}
+            		if (xMove<scrollLimit & xMove>-scrollLimit) plx=xMove;
             	}
             }else plx=xMove;
             	
