@@ -43,9 +43,9 @@ public class WallpaperService extends GLWallpaperService {
 	public static float Xaxis = 0;
 	public static float Yaxis = 0;
 	public static float Zaxis = 0;
-	public static float xxx = 0;
-	public static float yyy = 0;
-	public static float zzz = 0;
+	public static float filteredX = 0;
+	public static float filteredY = 0;
+	public static float filteredZ = 0;
 	
 	// ... SensFilter
 	public static int SensFilter = 50;
@@ -259,16 +259,16 @@ public class WallpaperService extends GLWallpaperService {
 			if(gyro){
 			// ... GYROSCOPE
 				final float alpha = SensFilter / 100.0f;
-				xxx = alpha * xxx + (1 - alpha) * valuesGyro[0];
-				yyy = alpha * yyy + (1 - alpha) * valuesGyro[1];
+				filteredX = alpha * filteredX + (1 - alpha) * valuesGyro[0];
+				filteredY = alpha * filteredY + (1 - alpha) * valuesGyro[1];
 				
 				// ... GYRO SENSITIVE
 				if(timestamp != 0){
 					final float dT = (event.timestamp - timestamp) * NS2S;
 					// Angular rate times seconds times 50 accumulates an offset. Rotation about y
 					// moves x, and rotation about x moves y with the opposite sign.
-					xCHsens += yyy * dT * 50f;
-					yCHsens -= xxx * dT * 50f;
+					xCHsens += filteredY * dT * 50f;
+					yCHsens -= filteredX * dT * 50f;
 				}
 				timestamp = event.timestamp;
 			}
@@ -276,35 +276,35 @@ public class WallpaperService extends GLWallpaperService {
 		if(accel && !gyro){	
 			// ... ACCELEROMETR
 			final float alpha = SensFilter / 100.0f;
-				xxx = alpha * xxx + (1 - alpha) * valuesAccel[0];
-				yyy = alpha * yyy + (1 - alpha) * valuesAccel[1];
-				zzz = alpha * zzz + (1 - alpha) * valuesAccel[2];
+				filteredX = alpha * filteredX + (1 - alpha) * valuesAccel[0];
+				filteredY = alpha * filteredY + (1 - alpha) * valuesAccel[1];
+				filteredZ = alpha * filteredZ + (1 - alpha) * valuesAccel[2];
 				
 				Axis=0;
 				// ... AXIS SCREEN OFFSETS
-				Xaxis = xxx;
-				Yaxis = yyy;
-				Zaxis = zzz;
+				Xaxis = filteredX;
+				Yaxis = filteredY;
+				Zaxis = filteredZ;
 				
 				// ... Vectors Lenth
-				double magnitudeNormal = Math.sqrt(xxx * xxx + yyy * yyy + zzz * zzz);
+				double magnitudeNormal = Math.sqrt(filteredX * filteredX + filteredY * filteredY + filteredZ * filteredZ);
 					
 				// ... Normalized Vector
 				if(magnitudeNormal!=0) { 
-				xxx = (float) (xxx / magnitudeNormal);
-				yyy = (float) (yyy / magnitudeNormal);
-				zzz = (float) (zzz / magnitudeNormal);
+				filteredX = (float) (filteredX / magnitudeNormal);
+				filteredY = (float) (filteredY / magnitudeNormal);
+				filteredZ = (float) (filteredZ / magnitudeNormal);
 				}
 				
 				// ... MAIN VECTOR HEADING 
 				if(valuesAccel[2]!=0)
-					xCHsens = (float) (-1.0*Math.atan2(xxx,zzz)*180.0/Math.PI);
+					xCHsens = (float) (-1.0*Math.atan2(filteredX,filteredZ)*180.0/Math.PI);
 				
 				// ... REL 2 XZ Plane
-				yCHsens = (float) (Math.sqrt(xxx*xxx+zzz*zzz));
+				yCHsens = (float) (Math.sqrt(filteredX*filteredX+filteredZ*filteredZ));
 				// Pitch against the XZ plane, negated, within -90..90 degrees.
 				if(yCHsens!=0)
-					yCHsens = (float) (-1.0*Math.atan2(yyy,yCHsens)*180.0/Math.PI);
+					yCHsens = (float) (-1.0*Math.atan2(filteredY,yCHsens)*180.0/Math.PI);
 				
 				// With Z negative (screen facing down) the heading is folded by 180 degrees. Axis
 				// records the case as 5 to 8, and stays 0 otherwise.

@@ -39,7 +39,7 @@ public class WallpaperServiceTest {
 	public void setUp() {
 		// The engine's fields are static and outlive a test.
 		WallpaperService.xCHsens = WallpaperService.yCHsens = WallpaperService.Zaxis = 0;
-		WallpaperService.xxx = WallpaperService.yyy = WallpaperService.zzz = 0;
+		WallpaperService.filteredX = WallpaperService.filteredY = WallpaperService.filteredZ = 0;
 		WallpaperService.OFF = false;
 		WallpaperService.Scale = 0;
 		service = Robolectric.setupService(WallpaperService.class);
