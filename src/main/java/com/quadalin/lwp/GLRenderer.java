@@ -5,6 +5,7 @@ import android.hardware.SensorEvent;
 import android.opengl.GLES20;
 import android.view.Display;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.WindowManager;
 
 import com.quadalin.glassflowers.R;
@@ -356,13 +357,13 @@ implements GLWallpaperService.Renderer
            		if (angleYst>(WallpaperService.yCHsens*Inverse)) angleYst=(float) (angleYst-0.2);
            		if (angleYst<(WallpaperService.yCHsens*Inverse)) angleYst=(float) (angleYst+0.2);
             }
-            // These cases are the Display rotations 0, 90, 180 and 270, and they swap or negate
-            // the tilt axes to match. Rot stays 0 if the display lookup failed.
+            // Each display rotation swaps or negates the tilt axes to match. Rot stays
+            // ROTATION_0 if the display lookup failed.
             switch(Rot){
-            case 0:tiltX=(CHcf*(angleXst-(WallpaperService.xCHsens*Inverse)))/1.5f;tiltY=(CHcf*(angleYst-(WallpaperService.yCHsens*Inverse)));break;
-            case 1:tiltY=(CHcf*(angleXst-(WallpaperService.xCHsens*Inverse)))/SCRratio;tiltX=-(CHcf*(angleYst-(WallpaperService.yCHsens*Inverse)));break;
-            case 2:tiltX=-(CHcf*(angleXst-(WallpaperService.xCHsens*Inverse)))/1.5f;tiltY=-(CHcf*(angleYst-(WallpaperService.yCHsens*Inverse)));break;
-            case 3:tiltY=-(CHcf*(angleXst-(WallpaperService.xCHsens*Inverse)))/SCRratio;tiltX=(CHcf*(angleYst-(WallpaperService.yCHsens*Inverse)));break;
+            case Surface.ROTATION_0:tiltX=(CHcf*(angleXst-(WallpaperService.xCHsens*Inverse)))/1.5f;tiltY=(CHcf*(angleYst-(WallpaperService.yCHsens*Inverse)));break;
+            case Surface.ROTATION_90:tiltY=(CHcf*(angleXst-(WallpaperService.xCHsens*Inverse)))/SCRratio;tiltX=-(CHcf*(angleYst-(WallpaperService.yCHsens*Inverse)));break;
+            case Surface.ROTATION_180:tiltX=-(CHcf*(angleXst-(WallpaperService.xCHsens*Inverse)))/1.5f;tiltY=-(CHcf*(angleYst-(WallpaperService.yCHsens*Inverse)));break;
+            case Surface.ROTATION_270:tiltY=-(CHcf*(angleXst-(WallpaperService.xCHsens*Inverse)))/SCRratio;tiltX=(CHcf*(angleYst-(WallpaperService.yCHsens*Inverse)));break;
             
             }
             
