@@ -409,7 +409,7 @@ implements GLWallpaperService.Renderer
                 		Spring=2+WallpaperService.SensFilter/33;
                     	// Over frames 31 to 39 Spring falls from 14 to 6, so the tilt fades in
                     	// heavily smoothed before the normal filter takes over.
-                    	if (AS<40) Spring=(float)(40-AS+5);
+                    	if (AS<40) Spring=40-AS+5;
                 	
                     	// The tilt offset is capped at ±0.09 texture units before easing.
                     	if (tiltX>0.09) tiltX=0.09f;

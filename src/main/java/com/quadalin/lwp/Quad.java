@@ -27,7 +27,7 @@ public class Quad {
 		
 		// These are read only here, so a change to WW or HH needs a new Quad, and HH must be
 		// nonzero. For example WW=1080, HH=1920 gives x from -0.5625 to 0.5625 and y from -1 to 1.
-		float ratioW = (float)GLRenderer.WW / (float)GLRenderer.HH;
+		float ratioW = (float)GLRenderer.WW / GLRenderer.HH;
 		float ratioH = 1.0f;
 
 		float left = -ratioW;
