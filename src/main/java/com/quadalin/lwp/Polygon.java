@@ -217,12 +217,12 @@ public class Polygon {
 		vertexBuffer.position(0);
 	}
 	
-	public void PolygonPlace(float tlx,float tly,float trx,float trty,float brx, float bry, float blxx,float blyy)
+	public void PolygonPlace(float tlx,float tly,float trx,float tryy,float brx, float bry, float blxx,float blyy)
 	{
 		VERTEX_COORDS[0] =			tlx;
 		VERTEX_COORDS[1] =			tly;
 		VERTEX_COORDS[2] = 			trx;
-		VERTEX_COORDS[3] = 			trty;
+		VERTEX_COORDS[3] = 			tryy;
 		VERTEX_COORDS[4] = 			brx;
 		VERTEX_COORDS[5] = 			bry;
 		VERTEX_COORDS[6] = 			blxx;
